@@ -10,7 +10,7 @@ public class BlackToAlphaFilter implements ImageFilter
 {
 
 	@Override
-	public BufferedImage apply(BufferedImage img)
+	public BufferedImage filter(BufferedImage img)
 	{
 		WritableRaster raster = img.getRaster();
 		BufferedImage col = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);

@@ -36,6 +36,7 @@ public class Texture
 	private Color tintColor = Color.white;
 	private Color borderColor = Color.white;
 	private Color outlineColor = Color.white;
+	private Color averageColor = Color.white;
 	
 	// -- Methods --
 
@@ -148,6 +149,10 @@ public class Texture
 		return textureId;
 	}
 
+	public void setTextureId(int textureId) {
+		this.textureId = textureId;
+	}
+
 	public Color getBorderColor() {
 		return borderColor;
 	}
@@ -176,6 +181,14 @@ public class Texture
 
 	public void setOutlineColor(Color outlineColor) {
 		this.outlineColor = outlineColor;
+	}
+
+	public Color getAverageColor() {
+		return averageColor;
+	}
+
+	public void setAverageColor(Color averageColor) {
+		this.averageColor = averageColor;
 	}
 
 	public float getHeightRatio() {

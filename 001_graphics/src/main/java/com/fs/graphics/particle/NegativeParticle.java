@@ -1,7 +1,7 @@
 package com.fs.graphics.particle;
 
 import com.fs.graphics.Texture;
-import com.fs.graphics.TextureLoader;
+import com.fs.graphics.TextureSource;
 import com.fs.graphics.util.ColorUtil;
 import com.fs.util.DoNotObfuscate;
 
@@ -47,13 +47,13 @@ public class NegativeParticle extends BaseParticle implements DoNotObfuscate {
 		// Texture is loaded once per class by the first constructor call. A load failure is
 		// rethrown unchecked, so construction fails.
 		if (texture == null) {
-			TextureLoader.getTexture(TEXTURE_ID);
+			TextureSource.getTexture(TEXTURE_ID);
 			try {
-				TextureLoader.loadTexture(TEXTURE_ID, TEXTURE_FILE);
+				TextureSource.loadTexture(TEXTURE_ID, TEXTURE_FILE);
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
-			texture = TextureLoader.getTexture(TEXTURE_ID);
+			texture = TextureSource.getTexture(TEXTURE_ID);
 			if (texture == null) {
 				throw new RuntimeException("Error loading negative particle texture");
 			}

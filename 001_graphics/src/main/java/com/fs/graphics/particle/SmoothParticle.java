@@ -1,7 +1,7 @@
 package com.fs.graphics.particle;
 
 import com.fs.graphics.Texture;
-import com.fs.graphics.TextureLoader;
+import com.fs.graphics.TextureSource;
 import com.fs.graphics.util.ColorUtil;
 import com.fs.util.DoNotObfuscate;
 
@@ -44,13 +44,13 @@ public class SmoothParticle extends BaseParticle implements DoNotObfuscate {
 		// Loaded once per class by the first constructor. The loader id and the file path are
 		// separate strings.
 		if (texture == null) {
-			TextureLoader.getTexture(TEXTURE_ID);
+			TextureSource.getTexture(TEXTURE_ID);
 			try {
-				TextureLoader.loadTexture(TEXTURE_ID, TEXTURE_FILE);
+				TextureSource.loadTexture(TEXTURE_ID, TEXTURE_FILE);
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
-			texture = TextureLoader.getTexture(TEXTURE_ID);
+			texture = TextureSource.getTexture(TEXTURE_ID);
 			if (texture == null) {
 				throw new RuntimeException("Error loading smooth particle texture");
 			}

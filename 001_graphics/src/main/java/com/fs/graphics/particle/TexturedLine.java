@@ -1,7 +1,7 @@
 package com.fs.graphics.particle;
 
 import com.fs.graphics.Texture;
-import com.fs.graphics.TextureLoader;
+import com.fs.graphics.TextureSource;
 import com.fs.graphics.util.ColorUtil;
 import com.fs.util.DoNotObfuscate;
 
@@ -61,15 +61,15 @@ public class TexturedLine extends BaseParticle implements DoNotObfuscate {
 			file = TEXTURE_FILE_SQ;
 		}
 		
-		texture = TextureLoader.getTexture(id);
+		texture = TextureSource.getTexture(id);
 		
 		if (texture == null) {
 			try {
-				TextureLoader.loadTexture(id, file);
+				TextureSource.loadTexture(id, file);
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
-			texture = TextureLoader.getTexture(id);
+			texture = TextureSource.getTexture(id);
 			if (texture == null) {
 				throw new RuntimeException("Error loading texturedline particle texture");
 			}
