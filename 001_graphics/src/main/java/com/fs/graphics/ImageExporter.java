@@ -64,7 +64,8 @@ public class ImageExporter
 					col = colorTransform.transform(col);
 				}
 				
-				setPixel(destRaster, x, y, col);
+				// glReadPixels gives the bottom row first, and a PNG starts at the top.
+				setPixel(destRaster, x, img.getHeight() - 1 - y, col);
 			}
 		}
 		
