@@ -271,10 +271,13 @@ public class TextureLoader {
 			int magFilter, boolean reload) throws IOException {
 		int srcPixelFormat = 0;
 
-		// create the texture ID for this texture
-		if (texture == null || texture.getTextureId() == -1) {
-			int textureID = createTextureId();
-			texture = new Texture(destTarget, textureID, resourceName);
+		// create the texture ID for this texture; a deferred placeholder (id -1) gets it in place
+		if (texture == null) {
+			texture = new Texture(destTarget, createTextureId(), resourceName);
+		} else if (texture.getTextureId() == -1) {
+			texture.setTextureId(createTextureId());
+			// a new id has no image yet to update
+			reload = false;
 		}
 		texture.setCaption(resourceName);
 
