@@ -17,10 +17,10 @@ public class ByteColor
 
 	public void scale(float scale)
 	{
-		int red = (int) (this.red*scale);
-		int green = (int) (this.green*scale);
-		int blue = (int) (this.blue*scale);
-		int alpha = (int) (this.alpha*scale);
+		int red = (int) ((this.red & 0xFF)*scale);
+		int green = (int) ((this.green & 0xFF)*scale);
+		int blue = (int) ((this.blue & 0xFF)*scale);
+		int alpha = (int) ((this.alpha & 0xFF)*scale);
 
 		// The byte cast keeps only the low 8 bits, e.g. 300 becomes 44.
 		this.red = (byte) red;
@@ -31,7 +31,7 @@ public class ByteColor
 	
 	public void scaleAlpha(float scale)
 	{
-		int alpha = (int) (this.alpha*scale);
+		int alpha = (int) ((this.alpha & 0xFF)*scale);
 		if(alpha>255) alpha = 255;
 		this.alpha = (byte) alpha;
 	}
@@ -39,10 +39,10 @@ public class ByteColor
 	
 	public void scaleClamped(float scale)
 	{
-		int red = (int) (this.red*scale);
-		int green = (int) (this.green*scale);
-		int blue = (int) (this.blue*scale);
-		int alpha = (int) (this.alpha*scale);
+		int red = (int) ((this.red & 0xFF)*scale);
+		int green = (int) ((this.green & 0xFF)*scale);
+		int blue = (int) ((this.blue & 0xFF)*scale);
+		int alpha = (int) ((this.alpha & 0xFF)*scale);
 
 		// Products above 255 are capped before the cast, so 300 is stored as 255 rather than 44.
 		if(red>255) red = 255;
