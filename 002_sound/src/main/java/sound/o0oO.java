@@ -153,10 +153,7 @@ public class o0oO {
 	}
 
 	private void nextPattern() throws IOException {
-		if (decoder != null) {
-			decoder.close();
-			decoder = null;
-		}
+		closeDecoder();
 		pattern++;
 		if (pattern >= patterns.size()) {
 			if (!loop || patterns.isEmpty()) {
@@ -222,6 +219,10 @@ public class o0oO {
 		AL10.alSourceStop(sourceId);
 		AL10.alSourcei(sourceId, AL10.AL_BUFFER, 0);
 		AL10.alDeleteBuffers(buffers);
+		closeDecoder();
+	}
+
+	private void closeDecoder() throws IOException {
 		if (decoder != null) {
 			decoder.close();
 			decoder = null;
