@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
+import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL14;
 
@@ -80,8 +81,17 @@ public class NegativeParticle extends BaseParticle implements DoNotObfuscate {
 		GL11.glBegin(GL11.GL_QUADS);
 	}
 
+	/**
+	 * Opens a buffered batch of size particles, four vertices each: render appends to the
+	 * buffers and postBatch draws them.
+	 */
 	@Override
 	public void preBatch(int size) {
+		GL14.glBlendEquation(GL14.GL_FUNC_REVERSE_SUBTRACT);
+		colors = BufferUtils.createByteBuffer(size * 4 * 4);
+		vertices = BufferUtils.createFloatBuffer(size * 4 * 2);
+		texCoords = BufferUtils.createFloatBuffer(size * 4 * 2);
+		numPoints = size * 4;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
+import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
 
 /**
@@ -73,8 +74,16 @@ public class SmoothParticle extends BaseParticle implements DoNotObfuscate {
 		GL11.glBegin(GL11.GL_QUADS);
 	}
 
+	/**
+	 * Opens a buffered batch of size particles, four vertices each: render appends to the
+	 * buffers and postBatch draws them.
+	 */
 	@Override
 	public void preBatch(int size) {
+		colors = BufferUtils.createByteBuffer(size * 4 * 4);
+		vertices = BufferUtils.createFloatBuffer(size * 4 * 2);
+		texCoords = BufferUtils.createFloatBuffer(size * 4 * 2);
+		numPoints = size * 4;
 	}
 
 	@Override

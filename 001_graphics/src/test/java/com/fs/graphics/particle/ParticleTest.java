@@ -72,6 +72,38 @@ public class ParticleTest
 		assertPixel(50, 40, 128, 128, 128);
 	}
 
+	/** Draws a and b as one batch of two, at x 10 and 30 on row y. */
+	private static void batch(BaseParticle a, BaseParticle b, float y)
+	{
+		a.setX(10);
+		a.setY(y);
+		b.setX(30);
+		b.setY(y);
+		a.preBatch(2);
+		a.render();
+		b.render();
+		a.postBatch();
+	}
+
+	@Test
+	public void batchOfGivenSizeDrawsEachParticleThenClears()
+	{
+		Color red = new Color(60, 0, 0, 255);
+		SmoothParticle first = new SmoothParticle(red, 10);
+		batch(first, new SmoothParticle(red, 10), 10);
+		batch(new NegativeParticle(red, 10), new NegativeParticle(red, 10), 40);
+
+		assertPixel(10, 10, 188, 128, 128);
+		assertPixel(30, 10, 188, 128, 128);
+		assertPixel(10, 40, 68, 128, 128);
+		assertPixel(30, 40, 68, 128, 128);
+		assertPixel(20, 25, 128, 128, 128);
+
+		first.setX(50);
+		draw(first);
+		assertPixel(50, 10, 188, 128, 128);
+	}
+
 	@Test
 	public void texturedLineCoversItsLength()
 	{
