@@ -220,9 +220,9 @@ public class FrameBuffer {
             }
         	
             
-            if(previousTexture != null)
+            if(previousTexture != null && pendingTexture != null)
             {
-            	// delete the previously created texture
+            	// delete the texture of the sprite that the new one replaces
             	GL11.glDeleteTextures(previousTexture.getTextureId());
             }
 
@@ -234,6 +234,7 @@ public class FrameBuffer {
             if(pendingTexture != null)
             {
 	            cachedSprite = new Sprite(pendingTexture);
+	            previousTexture = pendingTexture;
 	            
 	            pendingTexture = null;
             }

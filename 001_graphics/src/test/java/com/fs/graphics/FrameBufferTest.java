@@ -29,12 +29,23 @@ public class FrameBufferTest
 
 		FrameBuffer target = new FrameBuffer();
 		assertTrue(target.begin(0, 0, 128, 64, false));
+		int first = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
 		sprite.render(10, 5);
 		GL.assertPixel(35, 30, 0, 255, 0);
 		GL.assertPixel(85, 30, 255, 0, 0);
 		GL.assertPixel(5, 30, 0, 0, 0);
 		GL.assertPixel(85, 60, 0, 0, 0);
 		target.end();
+		assertTrue(GL11.glIsTexture(first));
+
+		assertTrue(target.begin(0, 0, 64, 64, false));
+		GL.fill(0, 0, 64, 64, 0, 0, 1);
+		target.end();
+		assertFalse(GL11.glIsTexture(first));
+		assertTrue(fb.begin(0, 0, 64, 64, false));
+		target.getSprite().render(0, 0);
+		GL.assertPixel(20, 20, 0, 0, 255);
+		fb.end();
 		target.dispose();
 		fb.dispose();
 	}
