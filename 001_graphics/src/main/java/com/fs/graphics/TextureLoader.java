@@ -219,6 +219,7 @@ public class TextureLoader {
 			int magFilter) throws IOException {
 		int srcPixelFormat = 0;
 
+		image = toColorBands(image);
 		if (imageFilter != null) {
 			image = imageFilter.filter(image);
 		}
@@ -286,7 +287,7 @@ public class TextureLoader {
 
 		ByteBuffer textureBuffer = null;
 		if (textureBuffer == null) {
-			BufferedImage bufferedImage = loadImage(resourceName);
+			BufferedImage bufferedImage = toColorBands(loadImage(resourceName));
 			
 			imageWidth = bufferedImage.getWidth();
 			imageHeight = bufferedImage.getHeight();
@@ -687,6 +688,21 @@ public class TextureLoader {
 
 		InputStream is = ResourceLoader.getInstance().openStream(ref);
 		return ImageIO.read(new BufferedInputStream(is));
+	}
+
+	/**
+	 * Gray and indexed images hold one sample per pixel (gray, or a palette index; gray may add
+	 * alpha as a second), where the filters and imageToBuffer read red, green, blue and alpha:
+	 * such an image is drawn into an RGB one first. Other images are returned as they are.
+	 */
+	private BufferedImage toColorBands(BufferedImage image) {
+		if (image.getRaster().getNumBands() >= 3) {
+			return image;
+		}
+		BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(),
+				image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+		rgb.getGraphics().drawImage(image, 0, 0, null);
+		return rgb;
 	}
 	
 	/**

@@ -167,6 +167,25 @@ public class TextureLoaderTest
 	}
 
 	@Test
+	public void loadsGrayAndIndexedImagesInColour() throws Exception
+	{
+		TextureLoader loader = new TextureLoader();
+		int[] types = {BufferedImage.TYPE_BYTE_GRAY, BufferedImage.TYPE_BYTE_INDEXED};
+		Color[] colours = {new Color(128, 128, 128), Color.green};
+		for(int i = 0; i < 2; i++)
+		{
+			BufferedImage img = new BufferedImage(8, 8, types[i]);
+			java.awt.Graphics g = img.getGraphics();
+			g.setColor(colours[i]);
+			g.fillRect(0, 0, 8, 8);
+			Texture t = loader.getTexture(write(img, "type" + i + ".png").getPath());
+			assertEquals(colours[i], t.getAverageColor());
+			assertRgb(export(t, null).getRGB(4, 4), colours[i].getRGB());
+			assertEquals(colours[i], loader.getTextureFromImage("type" + i, img).getAverageColor());
+		}
+	}
+
+	@Test
 	public void exportAppliesColorTransform() throws Exception
 	{
 		Texture t = new TextureLoader().getTextureFromImage("ct", redTop());
