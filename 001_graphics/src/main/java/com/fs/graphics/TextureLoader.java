@@ -686,8 +686,9 @@ public class TextureLoader {
 			return img;
 		}
 
-		InputStream is = ResourceLoader.getInstance().openStream(ref);
-		return ImageIO.read(new BufferedInputStream(is));
+		try (InputStream is = ResourceLoader.getInstance().openStream(ref)) {
+			return ImageIO.read(new BufferedInputStream(is));
+		}
 	}
 
 	/**
