@@ -134,12 +134,14 @@ public class FrameBuffer {
 
 			// check the framebuffer status
 			try {
-				// Throws for every status except complete. On failure the framebuffer is unbound
-				// and nothing further is set up.
+				// Throws for every status except complete. On failure the framebuffer is unbound,
+				// its texture deleted, and nothing further is set up.
 				checkFramebufferStatus(framebufferId);
 			} catch(RuntimeException re) {
 				// unbind the framebuffer
 				EXTFramebufferObject.glBindFramebufferEXT(EXTFramebufferObject.GL_FRAMEBUFFER_EXT, 0);
+				GL11.glDeleteTextures(textureId);
+				pendingTexture = null;
 				rendering = false;
 				logger.info(re, re);
 				return false;
@@ -187,6 +189,7 @@ public class FrameBuffer {
 		// viewport attribute.
 		if(rendering)
 		{
+			rendering = false;
 			// restore ortho
 			FrameBuffer.restoreOrtho();
 			
