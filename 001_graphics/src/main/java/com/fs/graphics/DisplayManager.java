@@ -42,7 +42,7 @@ public class DisplayManager
 	
 	public List<DisplayMode> getDisplayModes()
 	{
-		List<DisplayMode> dms = null;
+		List<DisplayMode> dms = Collections.emptyList();
 		try {
 			dms = Arrays.asList(Display.getAvailableDisplayModes());
 			
