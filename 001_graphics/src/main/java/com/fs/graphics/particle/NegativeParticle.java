@@ -91,7 +91,7 @@ public class NegativeParticle extends BaseParticle implements DoNotObfuscate {
 		colors = BufferUtils.createByteBuffer(size * 4 * 4);
 		vertices = BufferUtils.createFloatBuffer(size * 4 * 2);
 		texCoords = BufferUtils.createFloatBuffer(size * 4 * 2);
-		numPoints = size * 4;
+		numPoints = 0;
 	}
 
 	@Override
@@ -149,8 +149,8 @@ public class NegativeParticle extends BaseParticle implements DoNotObfuscate {
 			// scales only alpha.
 			Color modColor = ColorUtil.applyBrightness(color, getBrightness());
 			
-			int numPoints = 4;
-			for (int i = 0; i < numPoints; i++) {
+			numPoints += 4;
+			for (int i = 0; i < 4; i++) {
 				colors.put((byte) modColor.getRed())
 					  .put((byte) modColor.getGreen())
 					  .put((byte) modColor.getBlue())

@@ -83,7 +83,7 @@ public class SmoothParticle extends BaseParticle implements DoNotObfuscate {
 		colors = BufferUtils.createByteBuffer(size * 4 * 4);
 		vertices = BufferUtils.createFloatBuffer(size * 4 * 2);
 		texCoords = BufferUtils.createFloatBuffer(size * 4 * 2);
-		numPoints = size * 4;
+		numPoints = 0;
 	}
 
 	@Override
@@ -136,8 +136,8 @@ public class SmoothParticle extends BaseParticle implements DoNotObfuscate {
 		if (colors != null) {
 			Color modColor = ColorUtil.applyBrightness(color, getBrightness());
 			
-			int numPoints = 4;
-			for (int i = 0; i < numPoints; i++) {
+			numPoints += 4;
+			for (int i = 0; i < 4; i++) {
 				colors.put((byte) modColor.getRed())
 					  .put((byte) modColor.getGreen())
 					  .put((byte) modColor.getBlue())
