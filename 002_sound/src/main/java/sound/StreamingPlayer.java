@@ -76,13 +76,15 @@ public class StreamingPlayer {
            throw new RuntimeException("Must call SoundManager.getInstance().init() first") ;
        }
 
-       // Generate one source for the stream; the AL error is read before generation
+       // Generate one source for the stream; the AL error is read after generation
        IntBuffer sourceBuff = BufferUtils.createIntBuffer(1);
        // alGetError returns and clears any pending AL error, so an error left from earlier AL
-       // calls aborts construction below and sourceId stays -1.
-       int error = AL10.alGetError();
+       // calls is dropped here and only the generation's own error aborts construction below.
+       AL10.alGetError();
+       int error;
        try {
            AL10.alGenSources(sourceBuff);
+           error = AL10.alGetError();
            if (error == AL10.AL_NO_ERROR) {
                sourceId = sourceBuff.get(0);
                AL10.alSourcei(sourceId, AL10.AL_REFERENCE_DISTANCE, SoundManager.getInstance().Õ00000());
@@ -90,6 +92,7 @@ public class StreamingPlayer {
            }
        } catch (OpenALException e) {
            logger.error(e, e);
+           throw new RuntimeException("Error initializing music source", e);
        }
 
        if (error != AL10.AL_NO_ERROR) {
@@ -264,14 +267,13 @@ public class StreamingPlayer {
     public void play(boolean repeat) {
         this.loop = repeat ;
         // If we are fading, and resuming from a stop or pause, then we need to adjust start time
-        if ((playState == PlayState.STOPPED || playState == PlayState.PAUSED || playState == PlayState.START_PLAYBACK || playState == PlayState.PLAYBACK)
+        if ((playState == PlayState.STOPPED || playState == PlayState.PAUSED || playState == PlayState.START_PLAYBACK)
                 && (fadeState == FadeState.FADING_IN || fadeState == FadeState.FADING_OUT || fadeState == FadeState.FADING_OUT_PAUSE
                 || fadeState == FadeState.FADING_OUT_STOP )) {
 
             // Shift the start back by the time already spent fading, so elapsed resumes where it
             // stopped. For example, paused 1500 ms into a fade, the next update reads elapsed as
-            // about 1500. The play-state test admits every state, so only the fade state decides
-            // this.
+            // about 1500. While already playing, the fade goes on undisturbed.
             startTime = (System.nanoTime() / 1000000L) - pausedElapsed ;
             pausedElapsed = 0;
         }

@@ -83,6 +83,7 @@ public class StreamingPlayerTest
 	public void b_streamsBothPatternsFadingInUntilDone() throws Exception
 	{
 		SoundManager.getInstance().init();
+		AL10.alSourcePlay(12345); // a caller's failed AL call leaves its error pending
 		StreamingPlayer p = new StreamingPlayer(List.of(tone("one.wav", 0.8f, 44100, false), tone("two.wav", 0.8f, 22050, true)), "tune");
 		p.fadeIn(1);
 		p.play(false);
@@ -121,6 +122,9 @@ public class StreamingPlayerTest
 		p.play(true);
 		p.update(1f);
 		assertTrue("fade resumed where it paused: " + gain(p), gain(p) > 0.2f && gain(p) < 0.5f);
+		p.play(true);
+		p.update(1f);
+		assertTrue("play while playing keeps the fade: " + gain(p), gain(p) > 0.2f);
 
 		run(p, 1200, false);
 		assertTrue("loops past its length", p.isStreaming());
@@ -154,5 +158,27 @@ public class StreamingPlayerTest
 		p.silence();
 		assertEquals(0f, p.getStreamVolume(), 0);
 		p.cleanup();
+	}
+
+	@Test
+	public void d_failedSourceGenerationThrows() throws Exception
+	{
+		List<Integer> taken = new java.util.ArrayList<Integer>();
+		while(AL10.alGetError() == AL10.AL_NO_ERROR && taken.size() < 10000)
+			taken.add(AL10.alGenSources());
+		try
+		{
+			new StreamingPlayer(List.of(tone("none.wav", 0.1f, 8000, false)), "none");
+			fail();
+		}
+		catch(RuntimeException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("AL error"));
+		}
+		finally
+		{
+			for(int source : taken)
+				AL10.alDeleteSources(source);
+		}
 	}
 }
