@@ -45,7 +45,7 @@ public class SoundManager
 	/**
 	 * @return true once init has run
 	 */
-	public boolean o00000()
+	public boolean isInitialized()
 	{
 		return initialized;
 	}
@@ -53,7 +53,7 @@ public class SoundManager
 	/**
 	 * @return the reference distance for sources
 	 */
-	public int Õ00000()
+	public int getReferenceDistance()
 	{
 		return referenceDistance;
 	}
@@ -61,7 +61,7 @@ public class SoundManager
 	/**
 	 * @return the max distance for sources
 	 */
-	public int int__2()
+	public int getMaxDistance()
 	{
 		return maxDistance;
 	}

@@ -14,7 +14,7 @@ public class StreamingPlayer {
    private final String name ;
 
    // Streams and playback controls
-   private o0oO stream;
+   private MusicStream stream;
 
    // Times used to schedule fades, in seconds
    private int fadeInSeconds, fadeOutSeconds ;
@@ -68,11 +68,11 @@ public class StreamingPlayer {
         return this.name;
     }
 
-    public StreamingPlayer(final List<o0oO.o> patternList, final String musicidName) throws IOException {
+    public StreamingPlayer(final List<MusicStream.Pattern> patternList, final String musicidName) throws IOException {
         this.name = musicidName ;
 
        // Assert that the SoundManager has already been initialized.
-       if (!SoundManager.getInstance().o00000()) {
+       if (!SoundManager.getInstance().isInitialized()) {
            throw new RuntimeException("Must call SoundManager.getInstance().init() first") ;
        }
 
@@ -87,8 +87,8 @@ public class StreamingPlayer {
            error = AL10.alGetError();
            if (error == AL10.AL_NO_ERROR) {
                sourceId = sourceBuff.get(0);
-               AL10.alSourcei(sourceId, AL10.AL_REFERENCE_DISTANCE, SoundManager.getInstance().Õ00000());
-               AL10.alSourcei(sourceId, AL10.AL_MAX_DISTANCE, SoundManager.getInstance().int__2());
+               AL10.alSourcei(sourceId, AL10.AL_REFERENCE_DISTANCE, SoundManager.getInstance().getReferenceDistance());
+               AL10.alSourcei(sourceId, AL10.AL_MAX_DISTANCE, SoundManager.getInstance().getMaxDistance());
            }
        } catch (OpenALException e) {
            logger.error(e, e);
@@ -100,7 +100,7 @@ public class StreamingPlayer {
        }
 
        logger.info("Creating streaming player for music with id [" + musicidName + "]");
-       this.stream = new o0oO(sourceId, patternList);
+       this.stream = new MusicStream(sourceId, patternList);
 
        this.playState = PlayState.STOPPED;
    }
@@ -108,7 +108,7 @@ public class StreamingPlayer {
 
     public void silence() {
         // Set the stream's volume to 0 (doesn't use gain functions)
-        stream.o00000(0.0f);
+        stream.setGain(0.0f);
     }
 
     /**
@@ -120,15 +120,15 @@ public class StreamingPlayer {
             logger.info("Cleaning up music with id [" + getName() + "]");
 
             // Terminate the stream before cleaning it up
-            stream.new_(true);
+            stream.setTerminated(true);
             try {
-                stream.Ô00000() ;
+                stream.close() ;
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
             }
 
             // Clean up source
-            AL10.alDeleteSources(stream.new__2());
+            AL10.alDeleteSources(stream.getSourceId());
 
             // Clear the error code
             AL10.alGetError();
@@ -142,13 +142,13 @@ public class StreamingPlayer {
      * Sets whether the stream loops
      */
     public void setStreamLooping(boolean repeat) {
-        stream.o00000(repeat);
+        stream.setLooping(repeat);
     }
 
     public boolean isStreaming() {
         if (stream != null) {
             // Ask stream if it is playing
-            return stream.Ø00000();
+            return stream.isPlaying();
         } else {
             return false ;
         }
@@ -188,14 +188,14 @@ public class StreamingPlayer {
      * Volume goes from 0.0f to 1.0f
      */
     public void setStreamVolume(float vol) {
-        stream.o00000(vol);
+        stream.setGain(vol);
     }
 
     /**
      * Volume goes from 0.0f to 1.0f
      */
     public float getStreamVolume() {
-        return stream.class_() ;
+        return stream.getGain() ;
     }
 
     /**
@@ -293,9 +293,9 @@ public class StreamingPlayer {
         // Starts the stream when playback has been requested from a stopped state
         if (playState == PlayState.START_PLAYBACK) {
             // Set the level before starting, so the stream starts at the current fade level.
-            stream.o00000(volume, theMasterVolume * gain * currentFade);
+            stream.setGain(volume, theMasterVolume * gain * currentFade);
             try {
-                stream.Ó00000(loop) ;
+                stream.start(loop) ;
             } catch (IOException e) {
                 logger.error(e, e);
             }
@@ -352,8 +352,8 @@ public class StreamingPlayer {
             if (stream != null) {
                 // The stream receives volume and the combined level separately. Master 0.8, gain
                 // 0.5 and fade 0.5 give 0.2.
-                stream.o00000(volume, theMasterVolume * gain * currentFade);
-                stream.õ00000();
+                stream.setGain(volume, theMasterVolume * gain * currentFade);
+                stream.update();
             }
 
 
@@ -378,14 +378,14 @@ public class StreamingPlayer {
         if (playState == PlayState.STOPPED || playState == PlayState.PAUSED ) {
             return true ;
         }
-        return stream.null_() ;
+        return stream.isDone() ;
     }
 
     public int getSourceId() {
         return sourceId;
     }
 
-    public o0oO getStream() {
+    public MusicStream getStream() {
         return stream;
     }
 

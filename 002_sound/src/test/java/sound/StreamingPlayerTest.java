@@ -26,7 +26,7 @@ public class StreamingPlayerTest
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
 	/** A 440 Hz tone as a WAV file, 16-bit mono or 8-bit stereo. */
-	static o0oO.o tone(String name, float seconds, float rate, boolean eightBitStereo) throws Exception
+	static MusicStream.Pattern tone(String name, float seconds, float rate, boolean eightBitStereo) throws Exception
 	{
 		AudioFormat format = eightBitStereo ? new AudioFormat(rate, 8, 2, false, false) : new AudioFormat(rate, 16, 1, true, false);
 		int frames = (int) (seconds * rate);
@@ -45,7 +45,7 @@ public class StreamingPlayerTest
 		}
 		File f = tmp.newFile(name);
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(data), format, frames), AudioFileFormat.Type.WAVE, f);
-		return new o0oO.o(f.getPath());
+		return new MusicStream.Pattern(f.getPath());
 	}
 
 	static float gain(StreamingPlayer p)

@@ -25,9 +25,9 @@ import com.fs.graphics.particle.NegativeParticle;
 import com.fs.graphics.particle.SmoothParticle;
 import com.fs.graphics.particle.TexturedLine;
 
+import sound.MusicStream;
 import sound.SoundManager;
 import sound.StreamingPlayer;
-import sound.o0oO;
 
 /**
  * Plays the game's part: shows an image with particles, exports it to PNG and streams music.
@@ -140,10 +140,10 @@ public class Example
 		if(args.length > 2)
 		{
 			SoundManager.getInstance().init();
-			List<o0oO.o> patterns = new ArrayList<o0oO.o>();
+			List<MusicStream.Pattern> patterns = new ArrayList<MusicStream.Pattern>();
 			for(int i = 2; i < args.length; i++)
 			{
-				patterns.add(new o0oO.o(args[i]));
+				patterns.add(new MusicStream.Pattern(args[i]));
 			}
 			StreamingPlayer player = new StreamingPlayer(patterns, "example.music");
 			player.fadeIn(1);

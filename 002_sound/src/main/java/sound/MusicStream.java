@@ -22,8 +22,8 @@ import com.fs.util.ResourceLoader;
  * The music stream that StreamingPlayer drives: its patterns, decoded in turn, fill a few OpenAL
  * buffers that are queued on one source and refilled as they are played.
  */
-public class o0oO {
-	private static Logger logger = Logger.getLogger(o0oO.class);
+public class MusicStream {
+	private static Logger logger = Logger.getLogger(MusicStream.class);
 
 	private static final int BUFFER_COUNT = 3;
 	private static final int BUFFER_BYTES = 32768;
@@ -32,10 +32,10 @@ public class o0oO {
 	 * One pattern: an audio resource (PCM WAV at least), opened by name as a file path or from
 	 * the class path.
 	 */
-	public static class o {
+	public static class Pattern {
 		private final String ref;
 
-		public o(String ref) {
+		public Pattern(String ref) {
 			this.ref = ref;
 		}
 
@@ -64,7 +64,7 @@ public class o0oO {
 	}
 
 	private final int sourceId;
-	private final List<o> patterns;
+	private final List<Pattern> patterns;
 	private final IntBuffer buffers = BufferUtils.createIntBuffer(BUFFER_COUNT);
 	private final IntBuffer one = BufferUtils.createIntBuffer(1);
 	private final byte[] chunk = new byte[BUFFER_BYTES];
@@ -79,7 +79,7 @@ public class o0oO {
 	private boolean terminated;
 	private float gain = 1f;
 
-	public o0oO(int sourceId, List<o> patterns) {
+	public MusicStream(int sourceId, List<Pattern> patterns) {
 		this.sourceId = sourceId;
 		this.patterns = patterns;
 		AL10.alGenBuffers(buffers);
@@ -88,7 +88,7 @@ public class o0oO {
 	/**
 	 * Starts from the first pattern: fills the buffers, queues them and plays the source.
 	 */
-	public void Ó00000(boolean loop) throws IOException {
+	public void start(boolean loop) throws IOException {
 		this.loop = loop;
 		terminated = false;
 		AL10.alSourceStop(sourceId);
@@ -107,7 +107,7 @@ public class o0oO {
 	 * Called each frame: refills and requeues the buffers that have been played, and plays the
 	 * source again if it ran dry while there is data left.
 	 */
-	public void õ00000() {
+	public void update() {
 		if (terminated) {
 			return;
 		}
@@ -122,7 +122,7 @@ public class o0oO {
 			logger.error(e, e);
 			decoder = null;
 		}
-		if (!Ø00000() && AL10.alGetSourcei(sourceId, AL10.AL_BUFFERS_QUEUED) > 0) {
+		if (!isPlaying() && AL10.alGetSourcei(sourceId, AL10.AL_BUFFERS_QUEUED) > 0) {
 			AL10.alSourcePlay(sourceId);
 		}
 	}
@@ -165,47 +165,47 @@ public class o0oO {
 		format = decoder.getFormat();
 	}
 
-	public void o00000(boolean loop) {
+	public void setLooping(boolean loop) {
 		this.loop = loop;
 	}
 
 	/**
 	 * Sets the source's gain.
 	 */
-	public void o00000(float gain) {
+	public void setGain(float gain) {
 		this.gain = gain;
 		AL10.alSourcef(sourceId, AL10.AL_GAIN, gain);
 	}
 
-	public float class_() {
+	public float getGain() {
 		return gain;
 	}
 
 	/**
 	 * Sets the source's gain to volume times level.
 	 */
-	public void o00000(float volume, float level) {
-		o00000(volume * level);
+	public void setGain(float volume, float level) {
+		setGain(volume * level);
 	}
 
 	/**
 	 * @return true while the source is playing
 	 */
-	public boolean Ø00000() {
+	public boolean isPlaying() {
 		return AL10.alGetSourcei(sourceId, AL10.AL_SOURCE_STATE) == AL10.AL_PLAYING;
 	}
 
 	/**
 	 * @return true once everything has been played: nothing left to read or queued
 	 */
-	public boolean null_() {
+	public boolean isDone() {
 		return decoder == null && AL10.alGetSourcei(sourceId, AL10.AL_BUFFERS_QUEUED) == 0;
 	}
 
 	/**
 	 * Terminates the stream: stops the source and refills no more.
 	 */
-	public void new_(boolean terminate) {
+	public void setTerminated(boolean terminate) {
 		terminated = terminate;
 		if (terminate) {
 			AL10.alSourceStop(sourceId);
@@ -215,7 +215,7 @@ public class o0oO {
 	/**
 	 * Closes the decoder, unqueues the buffers and deletes them.
 	 */
-	public void Ô00000() throws IOException {
+	public void close() throws IOException {
 		AL10.alSourceStop(sourceId);
 		AL10.alSourcei(sourceId, AL10.AL_BUFFER, 0);
 		AL10.alDeleteBuffers(buffers);
@@ -229,7 +229,7 @@ public class o0oO {
 		}
 	}
 
-	public int new__2() {
+	public int getSourceId() {
 		return sourceId;
 	}
 }
