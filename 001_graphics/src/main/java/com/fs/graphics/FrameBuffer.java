@@ -105,8 +105,8 @@ public class FrameBuffer {
 			pendingTexture.setTextureWidth(fboWidth);
 			pendingTexture.setTextureHeight(fboHeight);
 			// Ratio is used size over padded size, e.g. 100 / 128 = 0.78125.
-			pendingTexture.setWidth((int)width);
-			pendingTexture.setHeight((int)height);
+			pendingTexture.setWidth(width);
+			pendingTexture.setHeight(height);
 			
 			pendingTexture.bind();
 
@@ -125,7 +125,7 @@ public class FrameBuffer {
 				GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL14.GL_GENERATE_MIPMAP, GL11.GL_FALSE);
 			}	
 			// create empty texture
-			GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, fboWidth, fboHeight, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, (java.nio.ByteBuffer) null);
+			GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, fboWidth, fboHeight, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, (ByteBuffer) null);
 			
 			// bind the framebuffer
 			EXTFramebufferObject.glBindFramebufferEXT(EXTFramebufferObject.GL_FRAMEBUFFER_EXT, framebufferId);

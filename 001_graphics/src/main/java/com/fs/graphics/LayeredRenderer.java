@@ -32,15 +32,14 @@ public class LayeredRenderer<T extends Enum<T>, V> implements DoNotObfuscate
 	/**
 	 * Will render all layers.    Layers are rendered in the order that they are declared.
 	 */
-	@SuppressWarnings("unchecked")
 	public void render(V context)
 	{
 		// EnumSet iterates in declaration order, and that order is the layer order.
-		for(Enum layer : EnumSet.allOf(layerEnumClass))
+		for(T layer : EnumSet.allOf(layerEnumClass))
 		{
-			for(LayeredRenderable<T, V> renderMe : getList((T) layer))
+			for(LayeredRenderable<T, V> renderMe : getList(layer))
 			{
-				renderMe.render((T) layer, context);
+				renderMe.render(layer, context);
 			}
 		}
 	}
@@ -52,20 +51,20 @@ public class LayeredRenderer<T extends Enum<T>, V> implements DoNotObfuscate
 	public void renderExcluding(V context, T... layerExceptions)
 	{
 		EnumSet<T> allLayers = EnumSet.allOf(layerEnumClass);
-		Set<Enum> exceptionSet = new LinkedHashSet<Enum>();
+		Set<T> exceptionSet = new LinkedHashSet<T>();
 		// A null varargs array excludes nothing.
 		if(layerExceptions != null)
 		{
 			exceptionSet.addAll(Arrays.asList(layerExceptions));
 		}
 		
-		for(Enum layer : allLayers)
+		for(T layer : allLayers)
 		{
 			if(exceptionSet.contains(layer)) continue;
 			
-			for(LayeredRenderable<T, V> renderMe : getList((T) layer))
+			for(LayeredRenderable<T, V> renderMe : getList(layer))
 			{
-				renderMe.render((T) layer, context);
+				renderMe.render(layer, context);
 			}
 		}
 	}
@@ -87,9 +86,9 @@ public class LayeredRenderer<T extends Enum<T>, V> implements DoNotObfuscate
 		if(toAdd.getActiveLayers() == null)
 			return;
 
-		for(Enum layer : toAdd.getActiveLayers())
+		for(T layer : toAdd.getActiveLayers())
 		{
-			List<LayeredRenderable<T, V>> list = getList((T) layer);
+			List<LayeredRenderable<T, V>> list = getList(layer);
 			// Duplicates are skipped per layer, using equals.
 			if(!list.contains(toAdd))
 			{
@@ -104,9 +103,9 @@ public class LayeredRenderer<T extends Enum<T>, V> implements DoNotObfuscate
 	 */
 	public void remove(LayeredRenderable<T, V> toRemove)
 	{
-		for(Enum layer : EnumSet.allOf(layerEnumClass))
+		for(T layer : EnumSet.allOf(layerEnumClass))
 		{
-			getList((T) layer).remove(toRemove);
+			getList(layer).remove(toRemove);
 		}
 	}
 	
@@ -126,19 +125,19 @@ public class LayeredRenderer<T extends Enum<T>, V> implements DoNotObfuscate
 	
 	public void clearAll()
 	{
-		for(Enum layer : EnumSet.allOf(layerEnumClass))
+		for(T layer : EnumSet.allOf(layerEnumClass))
 		{
-			clearLayer((T) layer);
+			clearLayer(layer);
 		}
 	}
 	
-	private List<LayeredRenderable<T, V>> getList(T layerNum)
+	private List<LayeredRenderable<T, V>> getList(T layer)
 	{
-		List<LayeredRenderable<T, V>> list = layers.get(layerNum);
+		List<LayeredRenderable<T, V>> list = layers.get(layer);
 		if(list == null)
 		{
 			list = new ArrayList<LayeredRenderable<T, V>>();
-			layers.put(layerNum, list);
+			layers.put(layer, list);
 		}
 		return list;
 	}

@@ -18,16 +18,15 @@ public class PixelLoggingFilter implements ImageFilter {
 		WritableRaster raster = image.getRaster();
 		WritableRaster newRaster = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB).getRaster();
 		
-		int[] out = new int[4];
-		int[] temp = new int[4];
+		int[] pixel = new int[4];
 		
 		for (int y=0;y<image.getHeight();y++) {
 			for (int x=0;x<image.getWidth();x++) {
-				raster.getPixel(x, y, temp);
+				raster.getPixel(x, y, pixel);
 				
-				System.out.println(String.format("%d,%d: [%d,%d,%d,%d]", x, y, temp[0], temp[1], temp[2], temp[3]));
+				System.out.println(String.format("%d,%d: [%d,%d,%d,%d]", x, y, pixel[0], pixel[1], pixel[2], pixel[3]));
 				
-				newRaster.setPixel(x, y, Arrays.copyOf(temp, 4));
+				newRaster.setPixel(x, y, Arrays.copyOf(pixel, 4));
 			}
 		}
 		

@@ -25,14 +25,12 @@ public class RedToAlphaFilter implements ImageFilter
 			{
 				raster.getPixel(x, y, pixel);
 				
-				int byte1 = pixel[0];
-								
 				newPixel[0] = 255;
 				newPixel[1] = 255;
 				newPixel[2] = 255;
 				// For example, red 128 gives white at about 50% opacity. The other source bands
 				// are ignored.
-				newPixel[3] = byte1;
+				newPixel[3] = pixel[0];
 				
 				destRaster.setPixel(x, y, newPixel);
 			}

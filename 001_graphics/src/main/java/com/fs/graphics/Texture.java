@@ -130,7 +130,7 @@ public class Texture
 	{
 		if(textureHeight != 0)
 		{
-			heightRatio = (float) ((float) height / (float) textureHeight);
+			heightRatio = (float) height / textureHeight;
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class Texture
 	{
 		if(textureWidth != 0)
 		{
-			widthRatio = (float) ((float) width / (float) textureWidth);
+			widthRatio = (float) width / textureWidth;
 		}
 	}
 	

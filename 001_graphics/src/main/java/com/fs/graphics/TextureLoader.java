@@ -260,7 +260,7 @@ public class TextureLoader {
 				GL11.GL_UNSIGNED_BYTE, textureBuffer);
 
 		totalBytes += textureBuffer.capacity();
-		instanceLogger.debug(String.format("Loaded %.2f MB of texture data so far", (((float)totalBytes)/1024f/1024f)));
+		instanceLogger.debug(String.format("Loaded %.2f MB of texture data so far", totalBytes/1024f/1024f));
 		
 		cleanBuffer(textureBuffer, texture.getLabel());
 		
@@ -314,18 +314,18 @@ public class TextureLoader {
 		}
 		
 		// small textures and listed resources get mipmaps
-		boolean can = false;
+		boolean mipmaps = false;
 		// Dimensions come from the image before filtering. Both must be at most 1024, or the name
 		// must be listed in linearFilterNames, to get mipmaps.
 		if (imageWidth <= 1024 && imageHeight <= 1024) {
-			can = true;			
+			mipmaps = true;			
 		}
 		
 		if (linearFilterNames.contains(resourceName)) {
-			can = true;
+			mipmaps = true;
 		}
 		
-		if (can) {
+		if (mipmaps) {
 			// Mipmapped textures are always re-specified with glTexImage2D, even on reload.
 			reload = false;
 		    GL11.glTexParameteri(destTarget, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR_MIPMAP_LINEAR);
@@ -352,10 +352,10 @@ public class TextureLoader {
 		// The byte count is an estimate. Mipmaps add about a third. Example: 1024x1024 RGBA is
 		// 4194304 bytes plus 1384120.
 		totalBytes += textureBuffer.capacity();
-		if (can) {
+		if (mipmaps) {
 			totalBytes += (long)(textureBuffer.capacity() * 0.33f);
 		}
-		instanceLogger.debug(String.format("Loaded %.2f MB of texture data so far", (((float)totalBytes)/1024f/1024f)));
+		instanceLogger.debug(String.format("Loaded %.2f MB of texture data so far", totalBytes/1024f/1024f));
 
 		cleanBuffer(textureBuffer, resourceName);
 		
@@ -715,8 +715,8 @@ public class TextureLoader {
 		this.imageFilter = imageFilter;
 	}
 
-	public void evict(String string) {
-		textureCache.remove(string);
+	public void evict(String resourceName) {
+		textureCache.remove(resourceName);
 	}
 
 	public HashMap getTextureCache() {
